@@ -13,7 +13,7 @@ class AnActionEvent(val project: Project?) {
   val presentation = Presentation()
 }
 
-abstract class AnAction(val templateText: String?) {
+abstract class AnAction(text: String?) {
   open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
 
   open fun update(e: AnActionEvent) {}

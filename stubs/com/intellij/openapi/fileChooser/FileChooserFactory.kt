@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileWrapper
 import java.io.File
 
-class FileSaverDescriptor(val title: String, val description: String, vararg val extensions: String)
+class FileSaverDescriptor(title: String, description: String, vararg extensions: String)
 
 class FileSaverDialog {
   fun save(baseDir: VirtualFile?, filename: String?): VirtualFileWrapper? =
