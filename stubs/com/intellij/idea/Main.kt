@@ -19,8 +19,8 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 fun sampleProject(dir: File): Project {
   val base = dir.absolutePath
-  val kotlinPlugin = File(dir, "plugins/Kotlin").absolutePath
-  PluginManagerCore.plugins[PluginId.getId("org.jetbrains.kotlin")] = IdeaPluginDescriptor(File(kotlinPlugin).toPath())
+  val kotlinPlugin = File(dir, "plugins/Kotlin").absoluteFile
+  PluginManagerCore.plugins[PluginId.getId("org.jetbrains.kotlin")] = IdeaPluginDescriptor(kotlinPlugin.toPath())
   val iml = JpsFileEntitySource(VirtualFileUrl("file://$base/app.iml"))
   val module = ModuleEntity("app", iml)
   val contentRoot = ContentRootEntity(module, VirtualFileUrl("file://$base"), iml)
