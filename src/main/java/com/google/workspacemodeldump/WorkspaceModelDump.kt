@@ -84,7 +84,7 @@ private fun getPropertyValueViaReflection(obj: Any, name: String): Any? {
     obj.javaClass.getMethod(getterName)
   } catch (e: NoSuchMethodException) {
     try {
-      if (name.startsWith("is")) obj.javaClass.getMethod(name) else obj.javaClass.getMethod(name)
+      obj.javaClass.getMethod(name)
     } catch (ex: NoSuchMethodException) {
       return null
     }
@@ -115,8 +115,7 @@ private fun dumpEntity(
     
     // Determine the final value to format
     val valueToFormat = if (entity is KotlinSettingsEntity && (prop.name == "compilerArguments" || prop.name == "compilerSettings")) {
-        val commonArguments = entity.compilerArguments
-        val commonArgs = CompilerArgumentsSerializer.deserializeFromString(commonArguments)
+        val commonArgs = CompilerArgumentsSerializer.deserializeFromString(entity.compilerArguments)
         if (commonArgs != null) {
             val additionalArgs = entity.compilerSettings?.additionalArguments
             if (additionalArgs != null) {
@@ -255,7 +254,7 @@ private fun getEntityNameOrId(entity: WorkspaceEntity): String {
     }
 
     if (className == "JavaProjectSettingsEntity" || className == "ProjectSettingsEntity") {
-      return "$className"
+      return className
     }
 
     return "unnamed_$className"
