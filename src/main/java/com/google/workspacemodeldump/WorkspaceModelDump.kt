@@ -194,7 +194,6 @@ fun defaultPropertyFilter(entity: WorkspaceEntity, propertyName: String, value: 
   return value
 }
 
-@Suppress("UNCHECKED_CAST")
 private fun formatYamlValue(value: Any?, indent: String): String {
     return when (value) {
         null -> "null"
@@ -214,9 +213,8 @@ private fun formatYamlValue(value: Any?, indent: String): String {
         is Map<*, *> -> {
             if (value.isEmpty()) "{}"
             else {
-                val map = value as Map<Any?, Any?>
-                map.keys.map { it.toString() }.sorted().joinToString("") { k ->
-                    "\n$indent$k: ${formatYamlValue(map[k], "$indent  ")}"
+                value.keys.map { it.toString() }.sorted().joinToString("") { k ->
+                    "\n$indent$k: ${formatYamlValue(value[k], "$indent  ")}"
                 }
             }
         }
